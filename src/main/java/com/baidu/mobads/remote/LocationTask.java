@@ -1,0 +1,37 @@
+package com.baidu.mobads.remote;
+
+import com.baidu.mobads.remote.util.Logger;
+
+import java.util.Timer;
+
+class LocationTask implements Runnable {
+    final App2Activity.JsInterface jsInterface;
+    final String errorEvent;
+    final String successEvent;
+    final String options;
+
+    LocationTask(App2Activity.JsInterface jsInterface, String errorEvent, String successEvent, String options) {
+        this.jsInterface = jsInterface;
+
+        this.errorEvent = errorEvent;
+        this.successEvent = successEvent;
+        this.options = options;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if (!AdManager.hasSupportedApps(jsInterface.activity.proxyActivity, 2)) {
+                jsInterface.fireEvent(this.errorEvent, "no permission");
+            }
+            jsInterface.prepareLocation(this.successEvent, this.errorEvent, this.options, false);
+            jsInterface.activity.locationClient.addRecerveListener(new LocationReceiveListener(this));
+            jsInterface.activity.locationClient.start();
+            Timer timer = new Timer();
+            timer.schedule(new LocationTimeoutTask(this), 2000L);
+        } catch (Exception e) {
+            Logger.log(e);
+            jsInterface.fireEvent(this.errorEvent, "");
+        }
+    }
+}
