@@ -26,12 +26,12 @@ class AdWebViewClient extends BaseWebViewClient {
         if (activity.monitorHandler != null) {
             try {
                 JSONObject mo = new JSONObject();
-                mo.put("paramsJson", activity.paramsJson);
+                mo.put("paramsJson", activity.monitorParams);
                 mo.put("obj", origUrl);
                 mo.put("ts", "" + System.currentTimeMillis());
-                mo.put("order", activity.monitorOrder++);
-                mo.put("e75", activity.e75);
-                mo.put("from", activity.from);
+                mo.put("order", activity.orderCounter++);
+                mo.put("e75", activity.expMode);
+                mo.put("from", activity.fromType);
                 mo.put("when", clk);
 
                 if (this.webView != null) {
@@ -51,10 +51,10 @@ class AdWebViewClient extends BaseWebViewClient {
                         activity.landCount});
                 if (activity.landCount == 1 || activity.landCount == 2) {
                     String key = (activity.landCount == 1 ? "l" : "j");
-                    if (activity.monitorUrls == null)
+                    if (activity.monitorArray == null)
                         return;
-                    for (int i = 0; i < activity.monitorUrls.length(); i++) {
-                        String murl = activity.monitorUrls.getJSONObject(i).optString(key,
+                    for (int i = 0; i < activity.monitorArray.length(); i++) {
+                        String murl = activity.monitorArray.getJSONObject(i).optString(key,
                                 "");
                         if (!murl.equals("")) {
                             murl = murl.replace("{clicks}", "" + activity.clickCount)
@@ -62,7 +62,7 @@ class AdWebViewClient extends BaseWebViewClient {
                                     .replace("{urlclicks}", "0")
                                     .replace("{lploadtime}", "" + activity.lpLoadTime)
                                     .replace("{duration}", "" + activity.duration);
-                            activity.sendMonitorUrl(murl);
+                            activity.reportUrl(murl);
                         }
                     }
                 }
@@ -93,7 +93,7 @@ class AdWebViewClient extends BaseWebViewClient {
                     break;
                 try {
                     JSONObject mo = new JSONObject();
-                    mo.put("paramsJson", activity.paramsJson);
+                    mo.put("paramsJson", activity.monitorParams);
                     mo.put("obj", "native_" + i);
                     mo.put("ts", "" + System.currentTimeMillis());
                     Message msg = Message.obtain();
@@ -106,7 +106,7 @@ class AdWebViewClient extends BaseWebViewClient {
             }
 
             WebView.HitTestResult hit = view.getHitTestResult();
-            Logger.log(App2Activity.TAG,
+            Logger.log(App2Activity.logTag,
                     "onLoadResource",
                     hit, url);
             if (hit != null &&
@@ -117,16 +117,16 @@ class AdWebViewClient extends BaseWebViewClient {
             }
 
         } catch (Exception e) {
-            Logger.log(App2Activity.TAG, e);
+            Logger.log(App2Activity.logTag, e);
         }
     }
 
     public void onPageFinished(WebView view, String url) {
         if (activity.lpLoadTime != -1
-                && activity.tabBar.getTabCount() > 1
+                && activity.actionBar.getTabCount() > 1
                 && activity.lpType.equals("lu")
-                && activity.extraInfo!=null
-                && activity.extraInfo.optString("e85", "").equals("1") &&
+                && activity.experimentParams!=null
+                && activity.experimentParams.optString("e85", "").equals("1") &&
                 activity.keyword != null && !activity.keyword.equals("")) {
             // highlight the keyword in the page text
             try {
@@ -157,7 +157,7 @@ class AdWebViewClient extends BaseWebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap bm) {
         super.onPageStarted(view, url, bm);
         if (this.webView != null && url != null)
-            this.webView.currentUrl = url;
+            this.webView.url = url;
         long ts = System.currentTimeMillis();
         urlState.url = url;
         urlState.reported = false;
@@ -167,17 +167,17 @@ class AdWebViewClient extends BaseWebViewClient {
             return;
         try {
             JSONObject mo = new JSONObject();
-            mo.put("paramsJson", activity.paramsJson);
+            mo.put("paramsJson", activity.monitorParams);
             mo.put("obj", url);
             mo.put("ts", ts);
-            mo.put("order", activity.monitorOrder++);
+            mo.put("order", activity.orderCounter++);
             if (this.webView != null) {
                 mo.put("height", this.webView.getContentHeight());
                 mo.put("progress", this.webView.getProgress());
             }
             mo.put("duration", (System.currentTimeMillis() - activity.startTime));
-            mo.put("e75", activity.e75);
-            mo.put("from", activity.from);
+            mo.put("e75", activity.expMode);
+            mo.put("from", activity.fromType);
             Message msg = Message.obtain();
             msg.what = 37;
             msg.obj = mo;
@@ -192,13 +192,13 @@ class AdWebViewClient extends BaseWebViewClient {
             activity.interceptUrl(view, url, null, new UrlOverrideTask(this, url));
             WebView.HitTestResult hitResult = view.getHitTestResult();
             if (hitResult != null && hitResult.getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
-                Logger.log(new Object[]{App2Activity.TAG, "AppActivity shouldOverrideUrlLoading and hitType==0"});
+                Logger.log(new Object[]{App2Activity.logTag, "AppActivity shouldOverrideUrlLoading and hitType==0"});
                 urlState.overridden = true;
             } else {
-                Logger.log(App2Activity.TAG, "AppActivity shouldOverrideUrlLoading and hitType!=0, and hit is", hitResult);
+                Logger.log(App2Activity.logTag, "AppActivity shouldOverrideUrlLoading and hitType!=0, and hit is", hitResult);
             }
         } catch (Exception e) {
-            Logger.log(App2Activity.TAG, e);
+            Logger.log(App2Activity.logTag, e);
         }
         return true;
     }

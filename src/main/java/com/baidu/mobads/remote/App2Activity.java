@@ -27,9 +27,9 @@ import com.baidu.location.LocationClient;
 import com.baidu.mobads.remote.ui.ActionBarView;
 import com.baidu.mobads.remote.ui.BottomBarView;
 import com.baidu.mobads.remote.ui.TabManager;
-import com.baidu.mobads.remote.ui.WebViewContainer;
+import com.baidu.mobads.remote.widget.LoadingView;
 import com.baidu.mobads.remote.util.AdLog;
-import com.baidu.mobads.remote.util.AdWebView;
+import com.baidu.mobads.remote.util.BrowserWebView;
 import com.baidu.mobads.remote.util.SdkUtils;
 
 import java.lang.reflect.Constructor;
@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class App2Activity {
     static final String logTag = App2Activity.class.getSimpleName();
-    static String[] leadUrls = new String[]{
+    static String[] NATIVE_PATTERNS = new String[]{
             "leadserver.example/service/api/leads/add.html",
             "landing.example/result.php"
     };
@@ -54,21 +54,21 @@ public class App2Activity {
     private Handler messageHandler;
     public Handler actionBarHandler;
 
-    private WebViewContainer webHelper;
-    public AdWebView curWebview;
+    private LoadingView webHelper;
+    public BrowserWebView curWebview;
     RelativeLayout.LayoutParams webLayoutParams;
     public LocationClient locationClient;
     JSONArray monitorArray;
 
     float heightScale = 1.0f;
     float widthScale = 1.0f;
-    Map<Integer, RelativeLayout> webViewLayouts = new HashMap<Integer, RelativeLayout>();
+    Map<Integer, RelativeLayout> tabViews = new HashMap<Integer, RelativeLayout>();
     BottomBarView bottomBar = null;
     Handler uiHandler = new Handler();
     ActionBarView actionBar;
-    Handler statHandler = null;
+    Handler monitorHandler = null;
     boolean initialized = false;
-    String pageTitle = "";
+    String keyword = "";
 
     int orderCounter = 0;
 
@@ -80,7 +80,7 @@ public class App2Activity {
     int urlClickCount = 0;
     int lpLoadTime = -1;
     int duration = 0;
-    int loadCount = 0;
+    int landCount = 0;
     int expMode = 1;
     int expSubMode = 0;
     JSONObject experimentParams = new JSONObject();
@@ -89,6 +89,8 @@ public class App2Activity {
     public int[] actionBarClks = new int[5];
     boolean isLoading = false;
     boolean urlClicked = false;
+    boolean userTouched = false;
+    boolean nativeDetected = false;
     int maxTabCount = 1;
     String source = "barC";
     String[] tabUrls = new String[4];
@@ -109,17 +111,17 @@ public class App2Activity {
         proxyActivity = mActivity;
     }
 
-    private void loadUrlOrOpenExternal(WebView webview, String url, Runnable onExternal, Runnable onLoadUrl) {
+    void interceptUrl(WebView webview, String url, Runnable onExternal, Runnable onLoadUrl) {
         try {
-            if (AdWebView.isExternalUrl(url)) {
+            if (BrowserWebView.isExternalUrl(url)) {
                 AdLog.logValues(new Object[]{logTag, "AppActivity.browser external"});
 
                 //音频和视频交给系统播放器
-                if (AdWebView.isAudioUrl(url)) {
+                if (BrowserWebView.isAudioUrl(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "audio/*");
                     webview.getContext().startActivity(intent);
-                } else if (AdWebView.isVideoUrl(url)) {
+                } else if (BrowserWebView.isVideoUrl(url)) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(Uri.parse(url), "video/*");
                     webview.getContext().startActivity(intent);
@@ -139,6 +141,15 @@ public class App2Activity {
         } catch (Exception e) {
             AdLog.logError(logTag, e);
         }
+    }
+
+    String getClickFeeUrl(String url) {
+        return new AdParams().buildClickFeeUrl(proxyActivity, 0, url);
+    }
+
+    void openUrl(WebView webview, String url, boolean bUseDefaultReferer, String referer) {
+        openNewTab(url);
+        loadUrlWithReferer(webview, url, bUseDefaultReferer, referer);
     }
 
     private void loadUrlWithReferer(WebView webview, String url, boolean bUseDefaultReferer, String referer) {
@@ -193,8 +204,8 @@ public class App2Activity {
         RelativeLayout wrapper = new RelativeLayout(proxyActivity);
         final ProgressBar pgb = new ProgressBar(proxyActivity, null, android.R.attr.progressBarStyleHorizontal);
         pgb.setMax(100);
-        final LoadState loadState = new LoadState();
-        final AdWebView webview = new AdWebView(this.proxyActivity, false, true);
+        final UrlState loadState = new UrlState();
+        final BrowserWebView webview = new BrowserWebView(this.proxyActivity, false, true);
         if (jsInterfaceEnabled || this.isInWhiteList(url)) {
             webview.addJavascriptInterface(new JsInterface(proxyActivity, webview), "MobadsSdk");
             AdLog.logValues(new Object[]{"AppActivity.onCreate url is in white list:", url});
@@ -204,17 +215,17 @@ public class App2Activity {
 
         webview.url = url;
         webview.setId(TabManager.nextId++); //获得新的id编号
-        final WebViewContainer webHelper = new WebViewContainer(this.proxyActivity, webview);
+        final LoadingView webHelper = new LoadingView(this.proxyActivity, webview);
         final Handler handler = webHelper.getLoadingHandler();
 
         AdLog.logMessage("AppActivity.initWebViewAndLoading...");
         webview.getSettings().setUseWideViewPort(true);
         webview.getSettings().setBuiltInZoomControls(true);
 
-        webview.setWebChromeClient(new ProgressChromeClient(this, pgb, webHelper, handler, webview));
+        webview.setWebChromeClient(new ProgressClient(this, pgb, webHelper, handler, webview));
 
-        webview.setOnTouchListener(new WebTouchListener(this, webview, webHelper));
-        webview.setWebViewClient(new AppWebViewClient(this, webview, loadState));
+        webview.setOnTouchListener(new TouchTracker(this, webview, webHelper));
+        webview.setWebViewClient(new AdWebViewClient(this, webview, loadState));
         LayoutParams lpProgressBar = null;
         DisplayMetrics dm = new DisplayMetrics();
         proxyActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -235,15 +246,16 @@ public class App2Activity {
         actionBar.setId(1002);
     }
 
-    class LoadState {
-        boolean isRedirected = false;
-        String lastUrl = "";
-        boolean isError = false;
+    class UrlState {
+        boolean overridden = false;
+        String url = "";
+        boolean reported = false;
     }
 
     class JsInterface extends JsInterfaceParent {
+        final App2Activity activity = App2Activity.this;
 
-        JsInterface(Context context, AdWebView webview) {
+        JsInterface(Context context, BrowserWebView webview) {
             super(context, webview);
         }
 
@@ -293,7 +305,7 @@ public class App2Activity {
         @JavascriptInterface
         public void getCurrentPosition(String successCallback, String failureCallback, String geoOptions) {
             AdLog.logMessage("getCurrentPosition");
-            uiHandler.post(new CurrentPositionRunnable(this, failureCallback, successCallback, geoOptions));
+            uiHandler.post(new LocationTask(this, failureCallback, successCallback, geoOptions));
         }
 
         @JavascriptInterface
@@ -342,7 +354,7 @@ public class App2Activity {
     }
 
     final void reportUrl(String url) {
-        new ReportThread(this, url).start();
+        new MonUrlThread(this, url).start();
     }
 
     final String openNewTab(String url) {
@@ -354,8 +366,8 @@ public class App2Activity {
                 this.container.removeViewAt(2);
             }
             actionBar.addTab(proxyActivity, this.curWebview.getId(), this.curWebview.getTitle());
-            webViewLayouts.put(this.curWebview.getId(), newWebView);
-            this.container.addView(webViewLayouts.get(this.curWebview.getId()), webLayoutParams);
+            tabViews.put(this.curWebview.getId(), newWebView);
+            this.container.addView(tabViews.get(this.curWebview.getId()), webLayoutParams);
             int numTabCount = actionBar.getTabCount();
             if (numTabCount > maxTabCount) {
                 maxTabCount = numTabCount;
@@ -427,7 +439,7 @@ public class App2Activity {
 
         try {
             fromType = proxyActivity.getIntent().getIntExtra("from", 0);
-            pageTitle = proxyActivity.getIntent().getStringExtra("title");
+            keyword = proxyActivity.getIntent().getStringExtra("title");
             expMode = proxyActivity.getIntent().getIntExtra("e75", 1);
             experimentParams = new JSONObject(proxyActivity.getIntent().getStringExtra("exp2"));
         } catch (Exception e3) {
@@ -468,14 +480,14 @@ public class App2Activity {
         }
 
         String url = proxyActivity.getIntent().getStringExtra("curl");
-        if (AdWebView.isExternalUrl(url)) {
+        if (BrowserWebView.isExternalUrl(url)) {
             AdLog.logValues(new Object[]{logTag, "AppActivity.browser external"});
 
-            if (AdWebView.isAudioUrl(url)) {
+            if (BrowserWebView.isAudioUrl(url)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "audio/*");
                 proxyActivity.startActivity(intent);
-            } else if (AdWebView.isVideoUrl(url)) {
+            } else if (BrowserWebView.isVideoUrl(url)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.parse(url), "video/*");
                 proxyActivity.startActivity(intent);
@@ -489,9 +501,9 @@ public class App2Activity {
                 TabManager.openedUrls.remove(url);
             }
 
-            statHandler = TabManager.createHandler(proxyActivity);
+            monitorHandler = TabManager.createHandler(proxyActivity);
             messageHandler = new TabHandler(this);
-            actionBarHandler = new ActionBarHandler(this, url);
+            actionBarHandler = new ClickHandler(this, url);
 
             webLayoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             webLayoutParams.addRule(RelativeLayout.ABOVE, 1001);
@@ -509,13 +521,13 @@ public class App2Activity {
             proxyActivity.setContentView(container);// layout
 
             if (expMode == 3) {
-                new Thread(new ExperimentRunnable(this)).start();
+                new Thread(new KeyValueFetcher(this)).start();
             }
         }
     }
 
     public void onDestroy() {
-        if (statHandler != null) {
+        if (monitorHandler != null) {
 
             try {
                 JSONObject paramsJson = new JSONObject();
@@ -546,7 +558,7 @@ public class App2Activity {
                 Message endAppMessage = Message.obtain();
                 endAppMessage.what = 39;
                 endAppMessage.obj = paramsJson;
-                statHandler.sendMessage(endAppMessage);
+                monitorHandler.sendMessage(endAppMessage);
 
                 if (monitorArray != null) {
                     for (int i = 0; i < monitorArray.length(); ++i) { //相当于urlClicks变为0

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.baidu.mobads.remote.util.BrowserWebView;
-import com.baidu.mobads.remote.util.HttpUtils;
+import com.baidu.mobads.remote.util.SdkUtils;
 import com.baidu.mobads.remote.util.Logger;
 
 import java.net.URLEncoder;
@@ -42,7 +42,7 @@ class ClickHandler extends Handler {
                 String u = activity.tabUrls[msg.arg1];
                 if (u.startsWith("tel:")
                         || BrowserWebView.isExternalUrl(u)) {
-                    HttpUtils.openExternal(activity.proxyActivity, u);
+                    SdkUtils.openExternalUrl(activity.proxyActivity, u);
                     Logger.log("App2Activity.click to " + u);
                 } else {
                     String feeUrl = activity.getClickFeeUrl(url);

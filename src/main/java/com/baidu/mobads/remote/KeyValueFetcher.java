@@ -34,15 +34,15 @@ class KeyValueFetcher implements Runnable {
                     activity.tabUrls[i] = (String) subja.get(1);
                 }
 
-                activity.keywordBar.setKeywords(tabs);
+                activity.bottomBar.setKeywords(tabs);
             } else {
-                activity.keywordBar.setKeywords(null);
-                activity.keywordNavState = 0;
+                activity.bottomBar.setKeywords(null);
+                activity.expSubMode = 0;
             }
         } catch (Exception e) {
             Logger.log("App2Activity.getKey2Value exception:" + e);
-            activity.keywordBar.setKeywords(null);
-            activity.keywordNavState = 0;
+            activity.bottomBar.setKeywords(null);
+            activity.expSubMode = 0;
         }
     }
 }

@@ -15,7 +15,7 @@ class LocationReceiveListener implements ReceiveListener {
         try {
             Logger.log(new Object[]{"getCurrentPosition onReceive", location});
             this.parent.jsInterface.fireEvent(this.parent.successEvent,
-                    this.parent.jsInterface.parseLocation(location).toString());
+                    this.parent.jsInterface.buildGeoPosition(location).toString());
         } catch (Exception e) {
             Logger.log(e);
             this.parent.jsInterface.fireEvent(this.parent.errorEvent, "");

@@ -24,7 +24,7 @@ class LocationTask implements Runnable {
             if (!AdManager.hasSupportedApps(jsInterface.activity.proxyActivity, 2)) {
                 jsInterface.fireEvent(this.errorEvent, "no permission");
             }
-            jsInterface.prepareLocation(this.successEvent, this.errorEvent, this.options, false);
+            jsInterface.configureLocation(this.successEvent, this.errorEvent, this.options, false);
             jsInterface.activity.locationClient.addRecerveListener(new LocationReceiveListener(this));
             jsInterface.activity.locationClient.start();
             Timer timer = new Timer();

@@ -46,9 +46,9 @@ class ProgressClient extends WebChromeClient {
             this.handler.sendMessage(msg);
         }
 
-        if (activity.tabBar != null) {
+        if (activity.actionBar != null) {
             if (this.webView != null && this.webView.getTitle() != null && !this.webView.getTitle().trim().equals("")) {
-                activity.tabBar.setTabTitle(this.webView.getId(), this.webView.getTitle());
+                activity.actionBar.setTabTitle(this.webView.getId(), this.webView.getTitle());
             }
         }
     }

@@ -22,14 +22,14 @@ class TabHandler extends Handler {
             }
 
             if (activity.tabViews.get(tabIndex) != null) {
-                activity.container.addView(activity.tabViews.get(tabIndex), activity.tabLayoutParams);
+                activity.container.addView(activity.tabViews.get(tabIndex), activity.webLayoutParams);
                 activity.curWebview = (BrowserWebView) ((RelativeLayout) activity.tabViews.get(tabIndex)).getChildAt(0);
             }
         } else if (msg.what == 1) {
             int closeIndex = msg.arg1; // the one to be closed
             int targetIndex = msg.arg2; // the one to be shown
             if(targetIndex == 0){ // when the target is 0, finish the activity
-                activity.tabState = "tabC"; // mark it closed
+                activity.source = "tabC"; // mark it closed
                 activity.proxyActivity.finish(); // close it
                 return;
             }
@@ -38,7 +38,7 @@ class TabHandler extends Handler {
                 activity.tabViews.remove(Integer.valueOf(closeIndex));
             }
 
-            activity.container.addView(activity.tabViews.get(targetIndex), activity.tabLayoutParams);
+            activity.container.addView(activity.tabViews.get(targetIndex), activity.webLayoutParams);
             activity.curWebview = (BrowserWebView) ((RelativeLayout) activity.tabViews.get(targetIndex)).getChildAt(0);
         }
     }

@@ -38,7 +38,7 @@ class TouchTracker implements View.OnTouchListener {
                 case MotionEvent.ACTION_UP:
                     if (this.touchAction.equals("click")) {
                         activity.clickCount++;
-                        activity.userClicked = true;
+                        activity.urlClicked = true;
                     } else if (this.touchAction.equals("move")) {
                         activity.moveCount++;
                     }

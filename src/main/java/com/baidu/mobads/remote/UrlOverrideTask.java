@@ -12,7 +12,7 @@ class UrlOverrideTask implements Runnable {
     @Override
     public void run() {
         String feeUrl = "ignore";
-        if (parent.activity.userClicked) {
+        if (parent.activity.urlClicked) {
             feeUrl = parent.activity.getClickFeeUrl(url);
         }
 
