@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.webkit.WebView;
 
@@ -41,6 +42,13 @@ public class Launcher {
                 .putExtra("e75", Integer.getInteger("e75", 1));
     }
 
+    /** Opens the host activity on a device that, like a real one, has an ANDROID_ID. */
+    public static ActivityController<HostActivity> open(Intent intent) {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5f3c2a1b9e8d7c6a");
+        return Robolectric.buildActivity(HostActivity.class, intent).setup();
+    }
+
     /** What the web engine does for a page: started, a resource, progress, finished. */
     public static void loadPage(WebView web, String url) {
         shadowOf(web).getWebViewClient().onPageStarted(web, url, null);
@@ -54,7 +62,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         AdServerStub server = new AdServerStub();
-        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class, intent()).setup();
+        ActivityController<HostActivity> host = open(intent());
         WebView web = host.get().browser.curWebview;
         loadPage(web, shadowOf(web).getLastLoadedUrl());
         System.out.println("loaded: " + shadowOf(web).getLastLoadedUrl() + " " + shadowOf(web).getLastAdditionalHttpHeaders());

@@ -7,7 +7,6 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import host.HostActivity;
@@ -17,7 +16,7 @@ import host.Launcher;
 public class BrowserTest {
     @Test
     public void hostOpensLandingPageWithAppReferer() {
-        HostActivity host = Robolectric.buildActivity(HostActivity.class, Launcher.intent()).setup().get();
+        HostActivity host = Launcher.open(Launcher.intent()).get();
         WebView web = host.browser.curWebview;
         assertEquals("http://landing.example/index.html", shadowOf(web).getLastLoadedUrl());
         assertEquals("http://adserver.example/" + host.getPackageName(),
