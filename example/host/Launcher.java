@@ -26,13 +26,15 @@ import java.net.URLDecoder;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launcher {
+    static final String TEMPLATE = "c={clicks}&m={moves}&u={urlclicks}&t={lploadtime}&d={duration}";
+
     public static Intent intent() {
         return new Intent(RuntimeEnvironment.getApplication(), HostActivity.class)
                 .putExtra("curl", System.getProperty("curl", "http://landing.example/index.html"))
                 .putExtra("monitor", System.getProperty("monitor", "{\"adid\":1001,\"lptype\":\"lu\"}"))
-                .putExtra("mon", System.getProperty("mon", "[{\"l\":\"http://adserver.example/mon/l?c={clicks}&t={lploadtime}\","
-                        + "\"j\":\"http://adserver.example/mon/j?c={clicks}\","
-                        + "\"f\":\"http://adserver.example/mon/f?c={clicks}&m={moves}&d={duration}\"}]"))
+                .putExtra("mon", System.getProperty("mon", "[{\"l\":\"http://adserver.example/mon/l?" + TEMPLATE + "\","
+                        + "\"j\":\"http://adserver.example/mon/j?" + TEMPLATE + "\","
+                        + "\"f\":\"http://adserver.example/mon/f?" + TEMPLATE + "\"}]"))
                 .putExtra("title", System.getProperty("title"))
                 .putExtra("exp2", System.getProperty("exp2"))
                 .putExtra("orientation", Integer.getInteger("orientation", 1))
