@@ -70,6 +70,7 @@ public class Launcher {
         System.out.println("loaded: " + shadowOf(web).getLastLoadedUrl() + " " + shadowOf(web).getLastAdditionalHttpHeaders());
         host.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         host.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
         server.await("type=39");
         Thread.sleep(500);
         for (String request : server.requests()) {

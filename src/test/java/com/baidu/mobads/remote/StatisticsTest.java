@@ -24,6 +24,7 @@ import java.net.URLDecoder;
 @RunWith(RobolectricTestRunner.class)
 public class StatisticsTest {
     static JSONObject stat(AdServerStub server, int type) throws Exception {
+        NavigationTest.idle();
         String request = server.await("stat.php?type=" + type + "&");
         assertNotNull("stat " + type, request);
         return new JSONObject(URLDecoder.decode(request.substring(request.indexOf("&data=") + 6), "UTF-8"));
@@ -58,7 +59,7 @@ public class StatisticsTest {
 
         NavigationTest.tap(first, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
         NavigationTest.tap(first, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
-        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "http://landing.example/a.html");
+        NavigationTest.link(first, "http://landing.example/a.html");
         Launcher.loadPage(browser.curWebview, "http://landing.example/a.html");
         assertTrue(server.await("/mon/j?c=1&m=1&u=0") != null);
 

@@ -2,8 +2,6 @@ package com.baidu.mobads.remote.ui;
 
 import android.content.Context;
 import android.os.Handler;
-import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 
 import com.baidu.mobads.remote.util.HttpUtils;
@@ -18,23 +16,34 @@ public class TabManager {
     public static Set<String> openedUrls = new HashSet<String>();
 
     public static Handler createHandler(Context ctx) {
-        HandlerThread thread = new HandlerThread("stat");
-        thread.start();
-        return new StatHandler(thread.getLooper());
+        return new StatHandler();
     }
 
     static class StatHandler extends Handler {
-        StatHandler(Looper looper) {
-            super(looper);
-        }
-
         @Override
         public void handleMessage(Message msg) {
             try {
-                HttpUtils.sendRequest("http://adserver.example/stat.php?type=" + msg.what
-                        + "&data=" + URLEncoder.encode(String.valueOf(msg.obj), "UTF-8"));
+                new StatThread("http://adserver.example/stat.php?type=" + msg.what
+                        + "&data=" + URLEncoder.encode(String.valueOf(msg.obj), "UTF-8")).start();
             } catch (Exception e) {
                 Logger.log("stat " + msg.what, e);
+            }
+        }
+    }
+
+    static class StatThread extends Thread {
+        final String url;
+
+        StatThread(String url) {
+            this.url = url;
+        }
+
+        @Override
+        public void run() {
+            try {
+                HttpUtils.sendRequest(url);
+            } catch (Exception e) {
+                Logger.log("stat exception: ", e);
             }
         }
     }
