@@ -72,7 +72,7 @@ public class KeywordTest {
             WebView first = host.browser.curWebview;
             Launcher.loadPage(first, "http://landing.example/index.html");
             assertEquals("http://landing.example/index.html", shadowOf(first).getLastLoadedUrl());
-            shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "http://landing.example/a.html");
+            NavigationTest.link(first, "http://landing.example/a.html");
             WebView second = host.browser.curWebview;
             Launcher.loadPage(second, "http://landing.example/a.html");
             assertEquals(exp2, exp2.contains("e85"),

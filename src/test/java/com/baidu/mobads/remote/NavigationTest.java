@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.baidu.mobads.remote.ui.ActionBarView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,10 @@ public class NavigationTest {
             long now = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
         }
+    }
+
+    static void link(WebView web, String url) {
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
     }
 
     static String referer(WebView web) {
@@ -70,21 +76,19 @@ public class NavigationTest {
         HostActivity host = open(Launcher.intent());
         App2Activity browser = host.browser;
         WebView first = browser.curWebview;
-        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "http://landing.example/a.html");
+        link(first, "http://landing.example/a.html");
         assertNotSame(first, browser.curWebview);
         assertEquals(2, browser.actionBar.getTabCount());
         assertEquals("http://adserver.example/" + host.getPackageName(), referer(browser.curWebview));
 
         tap(browser.curWebview, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
-        shadowOf(browser.curWebview).getWebViewClient().shouldOverrideUrlLoading(browser.curWebview, "http://landing.example/b.html");
+        link(browser.curWebview, "http://landing.example/b.html");
         assertEquals(3, browser.actionBar.getTabCount());
         assertTrue(referer(browser.curWebview), referer(browser.curWebview).startsWith("http://adserver.example/ad.html?url=http%3A%2F%2Flanding.example%2Fb.html&sn="));
 
-        for (String page : new String[]{"c", "d"}) {
-            WebView web = browser.curWebview;
-            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://landing.example/" + page + ".html");
-        }
-        assertEquals(com.baidu.mobads.remote.ui.ActionBarView.maxTabCount, browser.actionBar.getTabCount());
+        link(browser.curWebview, "http://landing.example/c.html");
+        link(browser.curWebview, "http://landing.example/d.html");
+        assertEquals(ActionBarView.maxTabCount, browser.actionBar.getTabCount());
         assertEquals("http://landing.example/d.html", shadowOf(browser.curWebview).getLastLoadedUrl());
     }
 
@@ -92,7 +96,7 @@ public class NavigationTest {
     public void externalLinksAndResourcesGoToSystem() {
         HostActivity host = open(Launcher.intent());
         WebView web = host.browser.curWebview;
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=example.app");
+        link(web, "market://details?id=example.app");
         assertEquals("market://details?id=example.app", shadowOf(host).getNextStartedActivity().getDataString());
         assertEquals(1, host.browser.actionBar.getTabCount());
 
@@ -117,7 +121,7 @@ public class NavigationTest {
         host.onKeyDown(KeyEvent.KEYCODE_R, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_R));
         assertEquals(1, shadowOf(first).getReloadInvocations());
 
-        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "http://landing.example/a.html");
+        link(first, "http://landing.example/a.html");
         host.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         idle();
         assertSame(first, browser.curWebview);
@@ -133,7 +137,7 @@ public class NavigationTest {
         HostActivity host = open(Launcher.intent());
         App2Activity browser = host.browser;
         WebView first = browser.curWebview;
-        shadowOf(first).getWebViewClient().shouldOverrideUrlLoading(first, "http://landing.example/a.html");
+        link(first, "http://landing.example/a.html");
         WebView second = browser.curWebview;
         shadowOf(second).getWebChromeClient().onProgressChanged(second, 50);
         assertEquals("http://landing.example/a.html",
