@@ -134,7 +134,7 @@ class AdWebViewClient extends BaseWebViewClient {
                 String kw = activity.keyword.replace("\\", "\\\\").replace("'", "\\'");
                 String js = "javascript:var kw='"
                         + kw
-                        + "';var reg=new RegExp('('+kw.replace(/;/g,'|')+')','g');function countTags(node){var content=node.textContent;if(node.nodeType==3&&reg.test(content)){var parentNode=node.parentNode;innerHtml=parentNode.innerHTML; var mySpan=document.createElement('span');mySpan.innerHTML=content.replace(reg,'<span style=\\'background: #FF9632\\'>$1</span>');parentNode.insertBefore(mySpan,node);parentNode.removeChild(node)}var children=node.childNodes;for(var i=children.length-1;i>=0;i--){countTags(children[i])}}countTags(document.body);";
+                        + "';var reg=new RegExp('('+kw.replace(/[.*+?^${}()|[\\]\\\\]/g,'\\\\$&').replace(/;/g,'|')+')','g');function countTags(node){var content=node.textContent;if(node.nodeType==3&&reg.test(content)){var parentNode=node.parentNode;innerHtml=parentNode.innerHTML; var mySpan=document.createElement('span');mySpan.innerHTML=content.replace(reg,'<span style=\\'background: #FF9632\\'>$1</span>');parentNode.insertBefore(mySpan,node);parentNode.removeChild(node)}var children=node.childNodes;for(var i=children.length-1;i>=0;i--){countTags(children[i])}}countTags(document.body);";
                 webView.loadUrl(js);
             } catch (Exception e) {
                 Logger.log(e);

@@ -97,9 +97,9 @@ public class App2Activity {
 
     private boolean jsInterfaceEnabled = false;
     private static String[] whiteListPatterns = {
-            "^http://adserver\\.example(?!/ad.html)",
-            "http://adserver\\.example/ad\\.html\\?url=http%3A%2F%2Fadserver\\.example",
-            "^http://landing\\.example"
+            "^http://adserver\\.example(?=[/?#]|$)(?!/ad.html)",
+            "^http://adserver\\.example/ad\\.html\\?url=http%3A%2F%2Fadserver\\.example(?=%2F|%3F|&|$)",
+            "^http://landing\\.example(?=[/?#]|$)"
     };
     // 安装包路径 -> 包名
     private static Map<String, String> packageNameCache = new HashMap<String, String>();
@@ -380,8 +380,8 @@ public class App2Activity {
         RelativeLayout.LayoutParams layoutParams;
         container = new RelativeLayout(proxyActivity);
         layoutParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, (int) (77.0f * heightScale));
-        layoutParams.addRule(RelativeLayout.ALIGN_TOP);
-        container.addView(actionBar);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        container.addView(actionBar, layoutParams);
         if (expMode == 1) { // no actionbar
             actionBar.setVisibility(View.GONE);
         }
@@ -583,8 +583,11 @@ public class App2Activity {
                 if (locationClient != null) {
                     locationClient.stop();
                 }
-                curWebview.stopLoading();
-                curWebview.destroy();
+                for (RelativeLayout tab : tabViews.values()) {
+                    BrowserWebView web = (BrowserWebView) tab.getChildAt(0);
+                    web.stopLoading();
+                    web.destroy();
+                }
             } catch (Exception e) {
                 AdLog.logError(logTag, e);
             }

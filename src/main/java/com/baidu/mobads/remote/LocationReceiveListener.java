@@ -23,6 +23,7 @@ class LocationReceiveListener implements ReceiveListener {
             try {
                 this.parent.jsInterface.activity.locationClient.stop();
                 this.parent.jsInterface.activity.locationClient.removeReceiveListeners();
+                this.parent.timer.cancel();
             } catch (Exception e2) {
                 Logger.log(e2);
             }

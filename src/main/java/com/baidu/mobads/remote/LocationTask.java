@@ -9,6 +9,7 @@ class LocationTask implements Runnable {
     final String errorEvent;
     final String successEvent;
     final String options;
+    Timer timer;
 
     LocationTask(App2Activity.JsInterface jsInterface, String errorEvent, String successEvent, String options) {
         this.jsInterface = jsInterface;
@@ -23,11 +24,12 @@ class LocationTask implements Runnable {
         try {
             if (!AdManager.hasSupportedApps(jsInterface.activity.proxyActivity, 2)) {
                 jsInterface.fireEvent(this.errorEvent, "no permission");
+                return;
             }
             jsInterface.configureLocation(this.successEvent, this.errorEvent, this.options, false);
             jsInterface.activity.locationClient.addRecerveListener(new LocationReceiveListener(this));
             jsInterface.activity.locationClient.start();
-            Timer timer = new Timer();
+            timer = new Timer();
             timer.schedule(new LocationTimeoutTask(this), 2000L);
         } catch (Exception e) {
             Logger.log(e);

@@ -23,6 +23,8 @@ class LocationTimeoutTask extends TimerTask {
             }
         } catch (Exception e) {
             Logger.log(e);
+        } finally {
+            parent.timer.cancel();
         }
     }
 }

@@ -65,6 +65,10 @@ public class BridgeTest {
                 {"http://adserver.example/ad.html?url=http%3A%2F%2Fadserver.example%2Fx.html", false, true},
                 {"http://adserver.example/ad.html?url=http%3A%2F%2Fother.example%2F", false, false},
                 {"http://other.example/page.html", false, false},
+                {"http://landing.example.other.example/index.html", false, false},
+                {"http://adserver.example.other.example/page.html", false, false},
+                {"http://adserver.example/ad.html?url=http%3A%2F%2Fadserver.example.other.example%2F", false, false},
+                {"http://other.example/?u=http://adserver.example/ad.html?url=http%3A%2F%2Fadserver.example%2F", false, false},
                 {"http://other.example/page.html", true, false}};
         for (Object[] c : cases) {
             HostActivity host = Launcher.open(Launcher.intent().putExtra("curl", (String) c[0])
@@ -101,6 +105,7 @@ public class BridgeTest {
         HostActivity host = open();
         bridge(host).getCurrentPosition("onPos", "onErr", "{}");
         assertEquals("javascript:onErr(\"no permission\")", event(host.browser.curWebview));
+        assertEquals(false, host.browser.locationClient.isStarted());
 
         grantLocation();
         host = open();
