@@ -58,9 +58,6 @@ class AdParams {
     }
 
     public String appendTrackingParams(Context ctx, String url, String sourceType) {
-        if(sourceType.equals("text")){
-
-        };
         int source = 0x01;
         if(sourceType.equals("image")){
             source = 0x02;

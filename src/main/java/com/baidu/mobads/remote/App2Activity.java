@@ -173,7 +173,7 @@ public class App2Activity {
                     } else {
                         extraHeaders.put("Referer", referer);
                     }
-                    AdLog.logMessage("App2Activity.loadUrl.referer:" + (String) extraHeaders.get("Referer"));
+                    AdLog.logMessage("App2Activity.loadUrl.referer:" + extraHeaders.get("Referer"));
                     Method m = curWebview.getClass().getMethod("loadUrl", new Class[]{String.class, Map.class});
                     m.invoke(curWebview, new Object[]{url, extraHeaders});
                 } catch (Exception e) {
@@ -330,7 +330,7 @@ public class App2Activity {
         if (bIsPackageName) {
             pkname = urlOrPkgname;
         } else {
-            pkname = (String) packageNameCache.get(urlOrPkgname);
+            pkname = packageNameCache.get(urlOrPkgname);
             if (pkname == null) {
                 PackageInfo packageInfo = null;
                 try {
@@ -466,7 +466,7 @@ public class App2Activity {
                         new Class[]{Context.class});
 
                 AdLog.logMessage("AppActivity.onCreate getConstructor");
-                Object obj2 = c.newInstance(new Object[]{proxyActivity.getApplication()});
+                c.newInstance(new Object[]{proxyActivity.getApplication()});
                 AdLog.logMessage("AppActivity.onCreate new remote instance");
                 locationClient = new LocationClient(proxyActivity.getApplication());
                 hasLocationApi = 0;

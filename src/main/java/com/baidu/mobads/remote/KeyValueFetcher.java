@@ -24,9 +24,8 @@ class KeyValueFetcher implements Runnable {
             JSONArray ja = new JSONArray(result);
             int jsonLen = ja.length();
             if (jsonLen >= 4) {
-                int len = jsonLen;
-                String[] tabs = new String[len];
-                activity.tabUrls = new String[len];
+                String[] tabs = new String[jsonLen];
+                activity.tabUrls = new String[jsonLen];
                 for (int i = 0; i < tabs.length; i++) {
                     JSONObject jo = (JSONObject) ja.get(i);
                     JSONArray subja = jo.getJSONArray("k2u");

@@ -2,7 +2,6 @@ package com.baidu.mobads.remote;
 
 import android.os.Handler;
 import android.os.Message;
-import android.widget.RelativeLayout;
 
 import com.baidu.mobads.remote.util.BrowserWebView;
 
@@ -23,7 +22,7 @@ class TabHandler extends Handler {
 
             if (activity.tabViews.get(tabIndex) != null) {
                 activity.container.addView(activity.tabViews.get(tabIndex), activity.webLayoutParams);
-                activity.curWebview = (BrowserWebView) ((RelativeLayout) activity.tabViews.get(tabIndex)).getChildAt(0);
+                activity.curWebview = (BrowserWebView) activity.tabViews.get(tabIndex).getChildAt(0);
             }
         } else if (msg.what == 1) {
             int closeIndex = msg.arg1; // the one to be closed
@@ -39,7 +38,7 @@ class TabHandler extends Handler {
             }
 
             activity.container.addView(activity.tabViews.get(targetIndex), activity.webLayoutParams);
-            activity.curWebview = (BrowserWebView) ((RelativeLayout) activity.tabViews.get(targetIndex)).getChildAt(0);
+            activity.curWebview = (BrowserWebView) activity.tabViews.get(targetIndex).getChildAt(0);
         }
     }
 }
