@@ -345,7 +345,7 @@ public class App2Activity {
         }
         if (pkname != null && !"".equals(pkname)) {
             try {
-                context.getPackageManager().getApplicationInfo(pkname, 8192);
+                context.getPackageManager().getApplicationInfo(pkname, PackageManager.MATCH_UNINSTALLED_PACKAGES);
                 ret = true;
             } catch (PackageManager.NameNotFoundException e2) {
             }
@@ -475,7 +475,7 @@ public class App2Activity {
             }
         }
 
-        if (!AdManager.hasSupportedApps(proxyActivity, 2) || hasLocationApi != 0) {
+        if (!AdManager.hasSupportedApps(proxyActivity, AdManager.FEATURE_LOCATION) || hasLocationApi != 0) {
             jsInterfaceEnabled = false;
         }
 

@@ -22,7 +22,7 @@ class LocationTask implements Runnable {
     @Override
     public void run() {
         try {
-            if (!AdManager.hasSupportedApps(jsInterface.activity.proxyActivity, 2)) {
+            if (!AdManager.hasSupportedApps(jsInterface.activity.proxyActivity, AdManager.FEATURE_LOCATION)) {
                 jsInterface.fireEvent(this.errorEvent, "no permission");
                 return;
             }
