@@ -54,7 +54,7 @@ public class App2Activity {
     private Handler messageHandler;
     public Handler actionBarHandler;
 
-    private LoadingView webHelper;
+    private LoadingView loadingView;
     public BrowserWebView curWebview;
     RelativeLayout.LayoutParams webLayoutParams;
     public LocationClient locationClient;
@@ -204,7 +204,7 @@ public class App2Activity {
         RelativeLayout wrapper = new RelativeLayout(proxyActivity);
         final ProgressBar pgb = new ProgressBar(proxyActivity, null, android.R.attr.progressBarStyleHorizontal);
         pgb.setMax(100);
-        final UrlState loadState = new UrlState();
+        final UrlState urlState = new UrlState();
         final BrowserWebView webview = new BrowserWebView(this.proxyActivity, false, true);
         if (jsInterfaceEnabled || this.isInWhiteList(url)) {
             webview.addJavascriptInterface(new JsInterface(proxyActivity, webview), "MobadsSdk");
@@ -215,17 +215,17 @@ public class App2Activity {
 
         webview.url = url;
         webview.setId(TabManager.nextId++); //获得新的id编号
-        final LoadingView webHelper = new LoadingView(this.proxyActivity, webview);
-        final Handler handler = webHelper.getLoadingHandler();
+        final LoadingView loadingView = new LoadingView(this.proxyActivity, webview);
+        final Handler handler = loadingView.getLoadingHandler();
 
         AdLog.logMessage("AppActivity.initWebViewAndLoading...");
         webview.getSettings().setUseWideViewPort(true);
         webview.getSettings().setBuiltInZoomControls(true);
 
-        webview.setWebChromeClient(new ProgressClient(this, pgb, webHelper, handler, webview));
+        webview.setWebChromeClient(new ProgressClient(this, pgb, loadingView, handler, webview));
 
-        webview.setOnTouchListener(new TouchTracker(this, webview, webHelper));
-        webview.setWebViewClient(new AdWebViewClient(this, webview, loadState));
+        webview.setOnTouchListener(new TouchTracker(this, webview, loadingView));
+        webview.setWebViewClient(new AdWebViewClient(this, webview, urlState));
         LayoutParams lpProgressBar = null;
         DisplayMetrics dm = new DisplayMetrics();
         proxyActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -234,7 +234,7 @@ public class App2Activity {
         wrapper = new RelativeLayout(proxyActivity);
         wrapper.addView(webview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         wrapper.addView(pgb, lpProgressBar);
-        wrapper.addView(webHelper, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        wrapper.addView(loadingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         this.curWebview = webview;
 
@@ -360,13 +360,13 @@ public class App2Activity {
     final String openNewTab(String url) {
         String sReferer = this.curWebview == null ? "ignore" : this.curWebview.url;
         if (actionBar.getTabCount() < ActionBarView.maxTabCount) {
-            RelativeLayout newWebView;
-            newWebView = createWebLayout(url);
+            RelativeLayout newTabView;
+            newTabView = createWebLayout(url);
             if (this.container.getChildCount() >= 3) {
                 this.container.removeViewAt(2);
             }
             actionBar.addTab(proxyActivity, this.curWebview.getId(), this.curWebview.getTitle());
-            tabViews.put(this.curWebview.getId(), newWebView);
+            tabViews.put(this.curWebview.getId(), newTabView);
             this.container.addView(tabViews.get(this.curWebview.getId()), webLayoutParams);
             int numTabCount = actionBar.getTabCount();
             if (numTabCount > maxTabCount) {
@@ -391,7 +391,7 @@ public class App2Activity {
     }
 
     private void initBottomBar() {
-        bottomBar = new BottomBarView(this, webHelper, expMode);
+        bottomBar = new BottomBarView(this, loadingView, expMode);
         bottomBar.setBackgroundColor(Color.rgb(209, 209, 209));
         bottomBar.setId(1001);
     }
