@@ -231,7 +231,6 @@ public class App2Activity {
         proxyActivity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         lpProgressBar = new LayoutParams(LayoutParams.MATCH_PARENT, (int) (4.0f * dm.density));
 
-        wrapper = new RelativeLayout(proxyActivity);
         wrapper.addView(webview, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         wrapper.addView(pgb, lpProgressBar);
         wrapper.addView(loadingView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
