@@ -34,7 +34,7 @@ public class BottomBarView extends LinearLayout {
 
     public void setKeywords(String[] keywords) {
         if (keywords != null) {
-            post(new KeywordsTask(this, keywords));
+            activity.proxyActivity.runOnUiThread(new KeywordsTask(this, keywords));
         }
     }
 
