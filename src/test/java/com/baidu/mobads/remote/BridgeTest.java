@@ -113,8 +113,9 @@ public class BridgeTest {
         assertEquals("javascript:onErr(\"\")", event(host.browser.curWebview));
 
         bridge(host).getCurrentPosition("onPos", "onErr", "{}");
-        NavigationTest.idle();
-        Thread.sleep(2300);
+        for (int i = 0; i < 100 && !event(host.browser.curWebview).contains("timeout"); i++) {
+            Thread.sleep(50);
+        }
         assertEquals("javascript:onErr(\"timeout\")", event(host.browser.curWebview));
         assertEquals(false, host.browser.locationClient.isStarted());
     }
